@@ -42,7 +42,7 @@ public class MusicPicker {
         lastPickTime = System.currentTimeMillis();
         // An unknown duration falls back to the current display duration, or 300 s when none is
         // set.
-        int sec = getTrackDurationSec(id.toString());
+        int sec = BuiltinTracks.getTrackDurationSec(id.toString());
         if (sec <= 0) {
             sec = displayDurationSec > 0 ? displayDurationSec : 300;
         }
