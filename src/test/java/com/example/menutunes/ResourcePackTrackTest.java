@@ -26,12 +26,11 @@ class ResourcePackTrackTest {
 
     @TempDir
     static Path gameDir;
-    static Path pack;
     static class_310 client;
 
     @BeforeAll
     static void start() throws Exception {
-        pack = gameDir.resolve("resourcepacks/CalmMenu/assets/minecraft");
+        Path pack = gameDir.resolve("resourcepacks/CalmMenu/assets/minecraft");
         Files.createDirectories(pack);
         Files.writeString(pack.resolve("sounds.json"),
                 "{\"music.menu\": {\"replace\": true, \"sounds\": [{\"name\": \"music/menu/calm\", \"stream\": true}]}}");
