@@ -182,7 +182,7 @@ public final class ResourcePackTrackSync {
     private static String findMenuMusicSourcePack(class_310 client) {
         try {
             Object resourceManager = client.method_1478();
-            Method getResource = resourceManager.getClass().getMethod("getResource", class_2960.class);
+            Method getResource = resourceManager.getClass().getMethod("method_14486", class_2960.class);
             // A pack's sounds.json that defines a non-empty music.menu wins. Otherwise the
             // built-in menu files are probed in order.
             String soundsJsonPack = findMenuEventPack(getResource, resourceManager, new class_2960("minecraft", "sounds.json"));
@@ -213,7 +213,7 @@ public final class ResourcePackTrackSync {
     private static String extractPackName(Object resource) {
         // Several accessor names are tried in turn. Blank names, "vanilla" and "Default" don't
         // count as an override.
-        for (String methodName : new String[] {"getPackId", "getResourcePackName", "getPackName"}) {
+        for (String methodName : new String[] {"method_14480", "getResourcePackName", "getPackName"}) {
             try {
                 Method m = resource.getClass().getMethod(methodName);
                 Object value = m.invoke(resource);
@@ -243,7 +243,7 @@ public final class ResourcePackTrackSync {
             // pack name is never parsed.
             if (pack == null) return null;
 
-            Method getInputStream = resource.getClass().getMethod("getInputStream");
+            Method getInputStream = resource.getClass().getMethod("method_14482");
             try (InputStream stream = (InputStream) getInputStream.invoke(resource);
                  InputStreamReader reader = new InputStreamReader(stream)) {
                 JsonElement root = JsonParser.parseReader(reader);

@@ -19,7 +19,7 @@ public class class_3300 {
     }
 
     /** The resource from the first pack, in folder name order, that holds it. */
-    public Optional<class_3298> getResource(class_2960 id) throws IOException {
+    public Optional<class_3298> method_14486(class_2960 id) throws IOException {
         if (!Files.isDirectory(packsDir)) return Optional.empty();
         try (Stream<Path> packs = Files.list(packsDir)) {
             return packs.filter(Files::isDirectory).sorted()
