@@ -13,7 +13,6 @@ import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
 import net.minecraft.class_1113;
 import net.minecraft.class_1142;
-import net.minecraft.class_2378;
 import net.minecraft.class_2960;
 import net.minecraft.class_310;
 import net.minecraft.class_3414;
@@ -56,8 +55,6 @@ public class MenuMusicMixin {
     @Inject(method = "method_18669", at = @At("HEAD"), cancellable = true)
     private void onTick(CallbackInfo ci) {
         try {
-            MenuTunesConfig config;
-
             // 驱动文件播放
             FileMusicPlayer.tick(field_5575);
 
@@ -71,7 +68,7 @@ public class MenuMusicMixin {
             // 只在打开界面且没有覆盖层时工作
             if (field_5575.field_1755 == null || field_5575.method_18506() != null) return;
 
-            config = MenuTunesConfig.getInstance();
+            MenuTunesConfig config = MenuTunesConfig.getInstance();
             if (config == null || !config.enabled) return;
 
             ResourcePackTrackSync.ensureSynced();
@@ -138,11 +135,10 @@ public class MenuMusicMixin {
                 Optional<class_5321<class_3414>> sk =
                         class_7923.field_41172.method_29113(class_7923.field_41172.method_10223(new class_2960("menutunes", "silence")));
                 if (sk.isPresent()) {
-                    class_2378<class_3414> reg = class_7923.field_41172;
-                    class_6880.class_6883<class_3414> entry = reg.method_40290(sk.get());
+                    class_6880.class_6883<class_3414> entry = class_7923.field_41172.method_40290(sk.get());
                     field_5575.method_1538().method_4858(
                             new class_5195(
-                                    (class_6880<class_3414>) (Object) entry,
+                                    entry,
                                     isImmediate ? 0 : 600 * 20,
                                     24000,
                                     isImmediate
@@ -159,14 +155,13 @@ public class MenuMusicMixin {
             if (se == null) return;
             Optional<class_5321<class_3414>> key = class_7923.field_41172.method_29113(se);
             if (key.isEmpty()) return;
-            class_2378<class_3414> reg = class_7923.field_41172;
-            class_6880.class_6883<class_3414> entry = reg.method_40290(key.get());
+            class_6880.class_6883<class_3414> entry = class_7923.field_41172.method_40290(key.get());
             // 延迟以 tick 计（秒 × 20）
             int delay = isImmediate ? 0 : config.gapSec * 20;
             // 在延迟结束时显示新曲目信息
             MusicPicker.scheduleDisplay(eventId, System.currentTimeMillis() + delay * 50L);
             class_5195 music = new class_5195(
-                    (class_6880<class_3414>) (Object) entry,
+                    entry,
                     delay, delay, isImmediate);
             field_5575.method_1538().method_4858(music);
         } catch (Exception e) {
