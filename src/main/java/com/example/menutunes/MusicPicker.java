@@ -286,7 +286,7 @@ public class MusicPicker {
             lastPickTime = System.currentTimeMillis();
             justPicked = true;
             if (isFirst) initialPick = true;
-            if (result != null) hasEverPlayed = true;
+            hasEverPlayed = true;
         }
         return result;
     }
