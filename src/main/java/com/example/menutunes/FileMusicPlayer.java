@@ -122,10 +122,9 @@ public class FileMusicPlayer {
      */
     private static int readDurationSec(Path oggPath) {
         try (MemoryStack stack = MemoryStack.stackPush()) {
-            IntBuffer channelsBuf = stack.mallocInt(1);
-            IntBuffer sampleRateBuf = stack.mallocInt(1);
+            IntBuffer errorBuf = stack.mallocInt(1);
             long decoder = STBVorbis.stb_vorbis_open_filename(
-                    oggPath.toAbsolutePath().toString(), channelsBuf, null);
+                    oggPath.toAbsolutePath().toString(), errorBuf, null);
             if (decoder == 0L) return 300;
             try {
                 float seconds = STBVorbis.stb_vorbis_stream_length_in_seconds(decoder);
