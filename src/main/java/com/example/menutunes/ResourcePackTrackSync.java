@@ -225,7 +225,6 @@ public final class ResourcePackTrackSync {
                         return normalized;
                     }
                 }
-            } catch (NoSuchMethodException ignored) {
             } catch (Exception ignored) {
             }
         }
