@@ -170,7 +170,7 @@ public class MenuTunesConfig {
         customTracks.removeIf(ct -> ct == null || ct.id == null || ct.id.isEmpty());
         // A resource pack track without a sound event ID cannot be resolved to a sound, so it is
         // dropped along with entries that have no ID.
-        resourcePackTracks.removeIf(ct -> ct == null || ct.id == null || ct.id.isEmpty() || ct.soundEventId == null || ct.soundEventId.isEmpty());
+        resourcePackTracks.removeIf(track -> track == null || track.id == null || track.id.isEmpty() || track.soundEventId == null || track.soundEventId.isEmpty());
         extraResourceTrackIds.removeIf(id -> id == null || id.isEmpty());
     }
 }
