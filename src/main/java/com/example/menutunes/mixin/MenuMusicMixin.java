@@ -132,10 +132,10 @@ public class MenuMusicMixin {
                 }
 
                 // 向原版音乐管理器提交无声占位音乐
-                Optional<class_5321<class_3414>> sk =
+                Optional<class_5321<class_3414>> silenceKey =
                         class_7923.field_41172.method_29113(class_7923.field_41172.method_10223(new class_2960("menutunes", "silence")));
-                if (sk.isPresent()) {
-                    class_6880.class_6883<class_3414> entry = class_7923.field_41172.method_40290(sk.get());
+                if (silenceKey.isPresent()) {
+                    class_6880.class_6883<class_3414> entry = class_7923.field_41172.method_40290(silenceKey.get());
                     field_5575.method_1538().method_4858(
                             new class_5195(
                                     entry,
